@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's TextureManager (not Minecraft's code): textures registered by id.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class class_1060 {
+    /** What an unknown id gives: a texture with no GL texture behind it. */
+    private static final class_1044 MISSING = new class_1044(null);
+    private final Map<class_2960, class_1044> textures = new HashMap<>();
+
+    public void method_4616(class_2960 id, class_1044 texture) {
+        textures.put(id, texture);
+    }
+
+    public class_1044 method_4619(class_2960 id) {
+        return textures.getOrDefault(id, MISSING);
+    }
+}
