@@ -85,23 +85,27 @@ public final class RenderCompatExample {
         LegacyRenderLayers.setWorldPass(true);
         class_9801 colored = colorQuad(0, 0, 1, 1, 1f, 1f, 1f, 1f);
         LegacyRenderLayers.draw(colored, null);
-        report("colour quads", colored, LegacyRenderLayers.colorQuads());
+        report("colour quads", colored);
         class_9801 inverted = colorQuad(0, 0, 1, 1, 1f, 1f, 1f, 1f);
         LegacyRenderLayers.draw(inverted, null, BlendMode.INVERT, false);
-        report("colour quads INVERT", inverted, LegacyRenderLayers.colorQuadsInvert());
+        report("colour quads INVERT", inverted);
         class_9801 textured = class_289.method_1348().method_60827(QUADS, class_290.field_1575)
                 .method_22912(0, 0, 0).method_22913(0, 0).method_22915(1f, 1f, 1f, 1f).method_60800();
         LegacyRenderLayers.draw(textured, TEXTURE);
-        report("textured quads", textured, LegacyRenderLayers.texturedQuads(TEXTURE));
+        report("textured quads", textured);
         class_9801 line = class_289.method_1348().method_60827(VertexFormat.class_5596.field_29344, class_290.field_63455)
                 .method_22912(0, 0, 0).method_22915(1f, 1f, 1f, 1f).method_22914(0, 1, 0)
                 .method_22912(1, 1, 0).method_22915(1f, 1f, 1f, 1f).method_22914(0, 1, 0).method_60800();
         LegacyRenderLayers.draw(line, null);
-        report("lines", line, LegacyRenderLayers.lines());
+        report("lines", line);
         class_9801 untextured = class_289.method_1348().method_60827(QUADS, class_290.field_1575)
                 .method_22912(0, 0, 0).method_22913(0, 0).method_22915(1f, 1f, 1f, 1f).method_60800();
         LegacyRenderLayers.draw(untextured, null);
-        report("textured quads, no texture", untextured, LegacyRenderLayers.texturedQuads(TEXTURE));
+        report("textured quads, no texture", untextured);
+        class_9801 points = class_289.method_1348().method_60827(VertexFormat.class_5596.field_63316, class_290.field_1576)
+                .method_22912(0, 0, 0).method_22915(1f, 1f, 1f, 1f).method_60800();
+        LegacyRenderLayers.draw(points, null);
+        report("colour points", points);
         LegacyRenderLayers.setWorldPass(false);
 
         System.out.println("-- Raw drawing, GL state, framebuffers");
@@ -153,9 +157,9 @@ public final class RenderCompatExample {
         return builder.method_60800();
     }
 
-    private static void report(String what, class_9801 buffer, class_1921 layer) {
-        System.out.println(what + ": " + (layer.drawn().contains(buffer) ? layer.name() : "no layer")
-                + ", closed " + buffer.isClosed());
+    private static void report(String what, class_9801 buffer) {
+        class_1921 layer = class_1921.handedTo(buffer);
+        System.out.println(what + ": " + (layer == null ? "no layer" : layer.name()) + ", closed " + buffer.isClosed());
     }
 
     /** The pixel at x and y counted from the top-left corner, as the GUI projection places it. */

@@ -2,13 +2,14 @@
 // a layer draws nothing and records each buffer it is handed.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class class_1921 {
+    private static final Map<class_9801, class_1921> HANDED = new WeakHashMap<>();
+
     private final String name;
     private final class_12247 setup;
-    private final List<class_9801> drawn = new ArrayList<>();
 
     private class_1921(String name, class_12247 setup) {
         this.name = name;
@@ -19,8 +20,13 @@ public class class_1921 {
         return new class_1921(name, setup);
     }
 
+    /** The layer that was handed the buffer, or null when none was. */
+    public static class_1921 handedTo(class_9801 buffer) {
+        return HANDED.get(buffer);
+    }
+
     public void method_60895(class_9801 buffer) {
-        drawn.add(buffer);
+        HANDED.put(buffer, this);
     }
 
     public String name() {
@@ -29,9 +35,5 @@ public class class_1921 {
 
     public class_12247 setup() {
         return setup;
-    }
-
-    public List<class_9801> drawn() {
-        return drawn;
     }
 }

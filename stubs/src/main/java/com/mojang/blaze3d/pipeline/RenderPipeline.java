@@ -8,9 +8,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.class_10789;
 
 public class RenderPipeline {
-    private String location;
     private String vertexShader;
-    private String fragmentShader;
     private BlendFunction blendFunction;
     private DepthTestFunction depthTestFunction;
     private VertexFormat vertexFormat;
@@ -20,16 +18,8 @@ public class RenderPipeline {
         return new Builder();
     }
 
-    public String getLocation() {
-        return location;
-    }
-
     public String getVertexShader() {
         return vertexShader;
-    }
-
-    public String getFragmentShader() {
-        return fragmentShader;
     }
 
     public BlendFunction getBlendFunction() {
@@ -52,7 +42,6 @@ public class RenderPipeline {
         private final RenderPipeline pipeline = new RenderPipeline();
 
         public Builder withLocation(String location) {
-            pipeline.location = location;
             return this;
         }
 
@@ -62,7 +51,6 @@ public class RenderPipeline {
         }
 
         public Builder withFragmentShader(String shader) {
-            pipeline.fragmentShader = shader;
             return this;
         }
 
