@@ -201,7 +201,7 @@ public final class LegacyRenderLayers {
     private static void applyBlend(BlendMode mode) {
         switch (mode) {
             case TRANSLUCENT -> GlStateManager._blendFuncSeparate(
-                    GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
+                    GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE_MINUS_SRC_ALPHA);
             case ADDITIVE -> GlStateManager._blendFuncSeparate(
                     GL11.GL_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE, GL11.GL_ZERO);
             case SCREEN -> GlStateManager._blendFuncSeparate(
