@@ -1,0 +1,3 @@
+vec4 soupTestColor() {
+    return vec4(1.0);
+}
