@@ -68,14 +68,14 @@ public final class RenderCompatExample {
         plain.method_22912(16, 32, 0).method_22913(1, 1);
         plain.method_22912(16, 16, 0).method_22913(1, 0);
         LegacyRenderLayers.draw(plain.method_60800(), TEXTURE);
-        System.out.println("texture (1, 1, 0) without vertex colour: " + pixel(main, 8, 24));
+        System.out.println("yellow texture, no vertex colour:      " + pixel(main, 8, 24));
         class_287 tinted = class_289.method_1348().method_60827(QUADS, class_290.field_1575);
         tinted.method_22912(16, 16, 0).method_22913(0, 0).method_22915(1f, 0f, 1f, 1f);
         tinted.method_22912(16, 32, 0).method_22913(0, 1).method_22915(1f, 0f, 1f, 1f);
         tinted.method_22912(32, 32, 0).method_22913(1, 1).method_22915(1f, 0f, 1f, 1f);
         tinted.method_22912(32, 16, 0).method_22913(1, 0).method_22915(1f, 0f, 1f, 1f);
         LegacyRenderLayers.draw(tinted.method_60800(), TEXTURE);
-        System.out.println("texture times magenta vertex colour:   " + pixel(main, 24, 24));
+        System.out.println("yellow texture times magenta colour:   " + pixel(main, 24, 24));
         class_9801 skipped = positionQuad();
         LegacyRenderLayers.draw(skipped, null);
         System.out.println("position-only buffer: skipped, closed " + skipped.isClosed()
@@ -116,7 +116,7 @@ public final class RenderCompatExample {
         GL20.glVertexAttrib4f(GL20.glGetAttribLocation(GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM), "Color"), 0f, 0f, 1f, 1f);
         RawShaderDraw.drawFullscreenPosition();
         System.out.println("fullscreen blue quad, two corners:     " + pixel(main, 0, 0) + " " + pixel(main, 63, 63));
-        System.out.println("program current after the draw:       " + GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM));
+        System.out.println("program current after it (engine's):  " + GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM));
 
         try (RawGlState state = RawGlState.capture()) {
             GL11.glEnable(GL11.GL_SCISSOR_TEST);

@@ -15,7 +15,7 @@ public final class RenderSystem {
 
     public static void assertOnRenderThread() {
         if (Thread.currentThread() != renderThread) {
-            throw new IllegalStateException("Rendersystem called from wrong thread");
+            throw new IllegalStateException("Not on the render thread");
         }
     }
 
