@@ -89,8 +89,7 @@ public final class RenderCompatExample {
         class_9801 inverted = colorQuad(0, 0, 1, 1, 1f, 1f, 1f, 1f);
         LegacyRenderLayers.draw(inverted, null, BlendMode.INVERT, false);
         report("colour quads INVERT", inverted);
-        class_9801 textured = class_289.method_1348().method_60827(QUADS, class_290.field_1575)
-                .method_22912(0, 0, 0).method_22913(0, 0).method_22915(1f, 1f, 1f, 1f).method_60800();
+        class_9801 textured = texturedVertex();
         LegacyRenderLayers.draw(textured, TEXTURE);
         report("textured quads", textured);
         class_9801 line = class_289.method_1348().method_60827(VertexFormat.class_5596.field_29344, class_290.field_63455)
@@ -98,8 +97,7 @@ public final class RenderCompatExample {
                 .method_22912(1, 1, 0).method_22915(1f, 1f, 1f, 1f).method_22914(0, 1, 0).method_60800();
         LegacyRenderLayers.draw(line, null);
         report("lines", line);
-        class_9801 untextured = class_289.method_1348().method_60827(QUADS, class_290.field_1575)
-                .method_22912(0, 0, 0).method_22913(0, 0).method_22915(1f, 1f, 1f, 1f).method_60800();
+        class_9801 untextured = texturedVertex();
         LegacyRenderLayers.draw(untextured, null);
         report("textured quads, no texture", untextured);
         class_9801 points = class_289.method_1348().method_60827(VertexFormat.class_5596.field_63316, class_290.field_1576)
@@ -146,6 +144,12 @@ public final class RenderCompatExample {
         builder.method_22912(x1, y1, 0).method_22915(red, green, blue, alpha);
         builder.method_22912(x1, y0, 0).method_22915(red, green, blue, alpha);
         return builder.method_60800();
+    }
+
+    /** One white position-texture-colour vertex: enough for a world-pass layer to be chosen. */
+    private static class_9801 texturedVertex() {
+        return class_289.method_1348().method_60827(QUADS, class_290.field_1575)
+                .method_22912(0, 0, 0).method_22913(0, 0).method_22915(1f, 1f, 1f, 1f).method_60800();
     }
 
     private static class_9801 positionQuad() {

@@ -35,7 +35,8 @@ class RawShaderDrawTest {
                 VertexFormat.class_5596.field_27379, triangle, VertexFormat.class_5596.field_27380, triangle,
                 VertexFormat.class_5596.field_27381, triangle, QUADS, new float[] {0, 0, 0, 8, 8, 8, 8, 0},
                 VertexFormat.class_5596.field_27377, row, VertexFormat.class_5596.field_29344, row,
-                VertexFormat.class_5596.field_29345, new float[] {0, 4.5f, 2, 4.5f, 8, 4.5f}, VertexFormat.class_5596.field_63316, new float[] {4.5f, 4.5f});
+                VertexFormat.class_5596.field_29345, new float[] {0, 4.5f, 2, 4.5f, 8, 4.5f},
+                VertexFormat.class_5596.field_63316, new float[] {4.5f, 4.5f});
         int vertexArray = GL30.glGenVertexArrays();
         for (VertexFormat.class_5596 mode : VertexFormat.class_5596.values()) {
             class_276 main = TestGl.main();
