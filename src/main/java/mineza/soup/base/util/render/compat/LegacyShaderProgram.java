@@ -48,8 +48,9 @@ public final class LegacyShaderProgram {
         String vertex = path.endsWith("/data") ? path.substring(0, path.length() - 4) + "vertex" : path;
         String fragment = path.endsWith("/data") ? path.substring(0, path.length() - 4) + "fragment" : path;
         int programId = GL20.glCreateProgram();
+        int vertexId = 0;
         try {
-            int vertexId = createShader(preprocess(readSource(vertex + ".vsh")), GL20.GL_VERTEX_SHADER);
+            vertexId = createShader(preprocess(readSource(vertex + ".vsh")), GL20.GL_VERTEX_SHADER);
             int fragmentId = createShader(preprocess(readSource(fragment + ".fsh")), GL20.GL_FRAGMENT_SHADER);
 
             GL20.glAttachShader(programId, vertexId);
@@ -64,8 +65,10 @@ public final class LegacyShaderProgram {
                 throw new IllegalStateException("Shader link failed: " + GL20.glGetProgramInfoLog(programId));
             }
         } catch (Exception exception) {
-            // The half-built program is freed. Because the exception escapes computeIfAbsent,
-            // nothing is cached and the next bind tries again.
+            // The half-built program and a vertex shader compiled before the failure are freed.
+            // Because the exception escapes computeIfAbsent, nothing is cached and the next bind
+            // tries again.
+            GL20.glDeleteShader(vertexId);
             GL20.glDeleteProgram(programId);
             throw new RuntimeException("Failed to create Soup shader " + id, exception);
         }
@@ -188,7 +191,9 @@ public final class LegacyShaderProgram {
         GL20.glCompileShader(shaderId);
         // The info log is cut off at 4096 characters.
         if (GL20.glGetShaderi(shaderId, GL20.GL_COMPILE_STATUS) == 0) {
-            throw new IllegalStateException("Shader compile failed: " + GL20.glGetShaderInfoLog(shaderId, 4096));
+            String log = GL20.glGetShaderInfoLog(shaderId, 4096);
+            GL20.glDeleteShader(shaderId);
+            throw new IllegalStateException("Shader compile failed: " + log);
         }
         return shaderId;
     }
