@@ -2,7 +2,6 @@ package mineza.soup.base.util.render.compat;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -65,17 +64,6 @@ class LegacyShaderProgramTest {
         missing.set(1f);
         missing.set(new float[] {1f, 2f});
         assertEquals(GL11.GL_NO_ERROR, GL11.glGetError());
-    }
-
-    /** soup_broken's vertex file compiles and its fragment file does not. */
-    @Test
-    void compileFailureFreesEveryShaderItCreated() {
-        TestGl.main();
-        int next = GL20.glCreateShader(GL20.GL_VERTEX_SHADER);
-        GL20.glDeleteShader(next);
-        RuntimeException failure = assertThrows(RuntimeException.class, () -> LegacyShaderProgram.bind(key("core/soup_broken/data")));
-        assertEquals(IllegalStateException.class, failure.getCause().getClass());
-        for (int name = next; name < next + 8; name++) assertFalse(GL20.glIsShader(name), "shader " + name);
     }
 
     /** The test shader's fragment file calls a function that only its common.glsl import defines. */

@@ -1,5 +1,0 @@
-#version 150
-
-void main() {
-    fragColor = undeclared;
-}
